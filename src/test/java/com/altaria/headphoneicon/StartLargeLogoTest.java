@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartLargeLogoTest {
@@ -63,7 +64,7 @@ public class StartLargeLogoTest {
 
 	@Test
 	public void customLogoOnlyClosesWithoutAChosenAppOrWithRunningOff() throws Exception {
-		Context context = Robolectric.buildActivity(StartLargeLogo.class).get();
+		Context context = RuntimeEnvironment.getApplication();
 		Bitmap custom = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
 		custom.eraseColor(Color.RED);
 		try (OutputStream out = context.openFileOutput("custom_icon.png", Context.MODE_PRIVATE)) {
