@@ -72,10 +72,12 @@ public class HeadPhoneIconService extends Service {
 					if (intent.getIntExtra("state", 0) == 0) {
 						// This stops any sound started on plug-in so it does not keep playing once
 						// the headphones are out.
+						synchronized (HeadPhoneIconService.this) {
 						if(mediaPlayer!=null){
 							mediaPlayer.stop();  
 				            mediaPlayer.release(); 
 				            mediaPlayer=null;		
+						}
 						}
 						// With KeepIcon on, the ongoing notification (id 0) must survive an
 						// unplug, so it is cancelled only when KeepIcon is off.
@@ -438,7 +440,7 @@ public class HeadPhoneIconService extends Service {
 		{
 			// The stopwatch starts before playback. After about 6 seconds it stops and releases
 			// the player, which caps every sound at that length. The watch thread still runs if
-			// setup below fails.
+			// setup below fails; the unprepared player is then released so nothing stops it.
 			StarStopWatch();
 			AssetFileDescriptor afd;
 			afd = getAssets().openFd("all_around_you.mp3");
@@ -464,9 +466,14 @@ public class HeadPhoneIconService extends Service {
 				mediaPlayer.setDataSource(settings.getString(Setting_SoundPath, ""));
 				break;
 			}
+			afd.close();
 			mediaPlayer.prepare();
 			mediaPlayer.start(); 
 		}catch (IllegalArgumentException | IllegalStateException | IOException e) {
+			if (mediaPlayer != null) {
+				mediaPlayer.release();
+				mediaPlayer = null;
+			}
         }
 	}
 	
@@ -488,11 +495,13 @@ public class HeadPhoneIconService extends Service {
 						RecordSecond--;
 					} else { // 倒數結束
 						WatchisRun = false;
+						synchronized (HeadPhoneIconService.this) {
 						if(mediaPlayer!=null){
 							mediaPlayer.stop();  
 				            mediaPlayer.release(); 
 				            mediaPlayer=null;		
 						}	
+						}
 					}
 				}
 			}

@@ -16,6 +16,7 @@ import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.util.DataSource;
@@ -157,6 +159,21 @@ public class HeadPhoneIconServiceTest {
 		assertEquals(State.END, player.getState());
 		assertEquals(0, notifications.size());
 		assertEquals(3, volume());
+	}
+
+	@Test
+	public void soundThatFailsToLoadLeavesNoPlayerForUnplugToStop() {
+		String voice = new File(Environment.getExternalStorageDirectory(), "voice.3gp").getAbsolutePath();
+		ShadowMediaPlayer.addException(DataSource.toDataSource(voice), new IOException("nothing recorded"));
+		prefs().edit().putInt("Setting_SoundMode", 1).commit();
+		start();
+		send(plug(1));
+		// A real player throws when an unprepared one is stopped.
+		players.get(0).setInvalidStateBehavior(InvalidStateBehavior.ASSERT);
+
+		send(plug(0));
+
+		assertEquals(State.END, players.get(0).getState());
 	}
 
 	@Test
