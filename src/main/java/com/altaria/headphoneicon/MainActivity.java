@@ -469,8 +469,8 @@ public class MainActivity extends Activity {
 		{         
 			Uri originalUri = data.getData();  
 			if (originalUri != null){
-				// decodeFile returns null if the Uri cannot be read. BitmapToFile then throws
-				// inside its own try and writes nothing, so the old saved icon is shown again.
+				// decodeFile returns null if the Uri cannot be read. BitmapToFile then writes
+				// nothing, so the old saved icon is shown again.
 				bitmap=decodeFile(originalUri);
 				BitmapToFile(bitmap);
 				Image_Custom.setImageBitmap(FileToBitmap());
@@ -487,14 +487,14 @@ public class MainActivity extends Activity {
 	 * @param bitmap 欲存的檔案
 	 */
 	private void BitmapToFile(Bitmap bitmap){
-		try {
-			FileOutputStream outputStream;
-			outputStream = openFileOutput(CustomFileName, Context.MODE_PRIVATE);
+		if (bitmap == null) {
+			return;
+		}
+		try (FileOutputStream outputStream = openFileOutput(CustomFileName, Context.MODE_PRIVATE)) {
 			Bitmap.CompressFormat format = Bitmap.CompressFormat.PNG;
 			// PNG is lossless, so the quality value of 100 has no effect. Rotating again and again
 			// therefore adds no compression loss.
 			bitmap.compress(format, 100, outputStream);
-			outputStream.close();
 		}catch (Exception e) {
 
 		}
@@ -514,6 +514,7 @@ public class MainActivity extends Activity {
 			inputStream = openFileInput(CustomFileName); 
 			BitmapFactory.Options options = new BitmapFactory.Options(); 
 			bitmap =BitmapFactory.decodeStream(inputStream);
+			inputStream.close();
 		} catch (Exception e) {
 			Log.i("FileToBitmap","讀取失敗");
 			bitmap=null;
@@ -650,6 +651,7 @@ public class MainActivity extends Activity {
 			{
 				b = BitmapFactory.decodeStream(is);
 			}
+			is.close();
 
 		} catch (Exception e) {
 		}  

@@ -179,6 +179,7 @@ public class StartLargeLogo extends Activity{
 		try {
 			FileInputStream fis = openFileInput(CustomFileName);
 			bitmap = BitmapFactory.decodeStream(fis);
+			fis.close();
 		} catch (Exception e) {
 			Log.i("FileToBitmap", "讀取失敗");
 		}
