@@ -97,8 +97,8 @@ public class Select_App extends Activity {
 			// position indexes appsList directly, matching getItemId, which returns the position
 			// itself.
 			mResolveInfo = (ResolveInfo) appsList.get(position);
-			String AppName = (String) mResolveInfo
-					.loadLabel(getPackageManager());
+			String AppName = mResolveInfo
+					.loadLabel(getPackageManager()).toString();
 			String packageName = mResolveInfo.activityInfo.packageName;
 			// Package and activity class name together identify the exact component, so both are
 			// stored.

@@ -88,6 +88,7 @@ public class SettingsPage extends Activity {
 	private MediaRecorder recorder;//錄音
 	private String CustomVoiceName = "voice.3gp";
     private boolean WatchisRun = false;
+    private Thread watchThread;
 	/**
 	 * Countdown length in seconds, shown as "00:0" + value. The display only works for one digit:
 	 * 10 would show "00:010".
@@ -365,8 +366,8 @@ public class SettingsPage extends Activity {
 	
     /**
      * Recording and the countdown start before the dialog is shown. The countdown thread closes
-     * the dialog after about six seconds. The Stop button only closes the dialog, so recording
-     * continues until the countdown reaches zero.
+     * the dialog after about six seconds. The Stop button ends the countdown and the recording at
+     * once.
      */
     private void Open_dialog(){
     	StarStopWatch(); 
@@ -380,6 +381,9 @@ public class SettingsPage extends Activity {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				WatchisRun = false;
+				watchThread.interrupt();
+				StopRecord();
 		}
 		});   	
     	builder.setView(dialogView);
@@ -417,19 +421,20 @@ public class SettingsPage extends Activity {
 				else{
 				try{
 				Thread.sleep(1000);
-				}catch(Exception e){}
+				}catch(Exception e){break;}
 				RecordSecond--;
 				}
 			}
 			}
 		});
+    	watchThread = thread;
     	thread.start();
     }
     
     
     /**
      * Writes voice.3gp at the root of external storage, the same path PlaySound reads. A failure
-     * is only logged.
+     * is logged and the recorder released, so StopRecord has nothing to stop.
      */
     private void StarRecord(){//錄音開始
      try{
@@ -462,14 +467,19 @@ public class SettingsPage extends Activity {
      }
      catch(Exception e){
       Log.i("StarRecord", "\u9304\u97f3\u5931\u6557"+e.getMessage());
+      if(recorder!=null){
+       recorder.release();
+       recorder = null;
+      }
      }
     }    
     
     
     /**
-     * Clearing the field after release makes a second call do nothing.
+     * Clearing the field after release makes a second call do nothing. The Stop button and the
+     * countdown thread may both call it.
      */
-    private void StopRecord(){//停止錄音
+    private synchronized void StopRecord(){//停止錄音
         if(recorder!=null){
          recorder.stop();
          recorder.release();
@@ -551,7 +561,7 @@ public class SettingsPage extends Activity {
 		
 		if (resultCode==RESULT_OK){
 			Uri uri = data.getData();
-			if (uri != null) {
+			if (uri != null && getRealPathFromURI(uri) != null) {
 				settings.edit().putString(Setting_SoundPath, getRealPathFromURI(uri)).commit();
 				// The display name is the last path segment with newlines removed:
 				// "/sdcard/Music/a.mp3" gives "a.mp3". The saved path keeps the full string.
@@ -572,12 +582,16 @@ public class SettingsPage extends Activity {
 	}
 	
 	/**
-	 * Helper method to access the audio file from the given URI
+	 * Helper method to access the audio file from the given URI, or null when the provider gives
+	 * no file path
 	 */
 	public String getRealPathFromURI(Uri contentUri) {
 		String[] proj = { MediaStore.Audio.Media.DATA };
 		Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
+		int column_index = cursor.getColumnIndex(MediaStore.Audio.Media.DATA);
+		if (column_index < 0) {
+			return null;
+		}
 		cursor.moveToFirst();
 		return cursor.getString(column_index);
 	}

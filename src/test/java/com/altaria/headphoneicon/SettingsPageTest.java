@@ -20,6 +20,9 @@ import android.database.MatrixCursor;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
+import android.text.Html;
+import android.text.SpannedString;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -49,8 +52,9 @@ public class SettingsPageTest {
 	public static class MediaStoreProvider extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor cursor = new MatrixCursor(projection);
-			cursor.addRow(new Object[] {"/music/" + uri.getLastPathSegment() + ".mp3"});
+			String name = uri.getLastPathSegment();
+			MatrixCursor cursor = new MatrixCursor("nocolumn".equals(name) ? new String[] {"title"} : projection);
+			cursor.addRow(new Object[] {"nopath".equals(name) ? null : "/music/" + name + ".mp3"});
 			return cursor;
 		}
 
@@ -152,6 +156,12 @@ public class SettingsPageTest {
 		String voice = new File(Environment.getExternalStorageDirectory(), "voice.3gp").getAbsolutePath();
 
 		page.findViewById(R.id.Btn_Record).performClick();
+		MediaRecorder stopped = ReflectionHelpers.getField(page, "recorder");
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(stopped).getState());
+
+		page.findViewById(R.id.Btn_Record).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
 		assertTrue(((RadioButton) page.findViewById(R.id.Radio_Record)).isChecked());
@@ -190,13 +200,18 @@ public class SettingsPageTest {
 	}
 
 	@Test
-	public void cancelledOrEmptyAudioPickChangesNothing() {
+	public void cancelledEmptyOrPathlessAudioPickChangesNothing() {
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 		SettingsPage page = open().get();
 		page.findViewById(R.id.Btn_ChooseSound).performClick();
 		Intent chooser = shadowOf(page).getNextStartedActivity();
 
 		shadowOf(page).receiveResult(chooser, Activity.RESULT_CANCELED, null);
 		shadowOf(page).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+		for (String name : new String[] {"nocolumn", "nopath"}) {
+			shadowOf(page).receiveResult(chooser, Activity.RESULT_OK,
+					new Intent().setData(Uri.parse("content://media/external/audio/media/" + name)));
+		}
 
 		assertNull(prefs().getString("Setting_SoundPath", null));
 		assertNull(prefs().getString("Setting_SoundName", null));
@@ -206,6 +221,8 @@ public class SettingsPageTest {
 	public void chosenAppIsSavedAndShownInSettingsOnReturn() {
 		ResolveInfo player = new ResolveInfo();
 		player.activityInfo = new ActivityInfo();
+		// The label that the app's launcher entry gives may be styled text, not a plain String.
+		player.nonLocalizedLabel = new SpannedString(Html.fromHtml("<b>Player</b>"));
 		player.activityInfo.nonLocalizedLabel = "Player";
 		player.activityInfo.packageName = "org.example.player";
 		player.activityInfo.name = "org.example.player.Main";
