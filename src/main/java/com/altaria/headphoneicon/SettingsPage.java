@@ -561,15 +561,16 @@ public class SettingsPage extends Activity {
 		
 		if (resultCode==RESULT_OK){
 			Uri uri = data.getData();
-			if (uri != null && getRealPathFromURI(uri) != null) {
-				settings.edit().putString(Setting_SoundPath, getRealPathFromURI(uri)).commit();
+			String path = uri != null ? getRealPathFromURI(uri) : null;
+			if (path != null) {
+				settings.edit().putString(Setting_SoundPath, path).commit();
 				// The display name is the last path segment with newlines removed:
 				// "/sdcard/Music/a.mp3" gives "a.mp3". The saved path keeps the full string.
-				String[] Temp = getRealPathFromURI(uri).split("/");
+				String[] Temp = path.split("/");
 				Temp[Temp.length-1] = Temp[Temp.length-1].replace("\n", "");//為了解決字串有\n的情況
 				settings.edit().putString(Setting_SoundName, Temp[Temp.length-1]).commit();
 				Log.i("result", Temp[Temp.length-1]);
-				Log.i("result", getRealPathFromURI(uri));
+				Log.i("result", path);
 				Btn_ChooseSound.setText(getResources().getString(R.string.Choose_Audio)+" : "+settings.getString(Setting_SoundName,""));//重設定button上的名字
 			}
 			else{
