@@ -15,7 +15,6 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.IBinder;
-import android.os.Message;
 import android.util.Log;
 
 import java.io.File;
@@ -485,8 +484,6 @@ public class HeadPhoneIconService extends Service {
 			@Override
 			public void run() {
 				while (WatchisRun) {
-					Message message = new Message();
-					message.what = 1;
 					if (RecordSecond > 0) {
 						try {
 							Thread.sleep(1000);

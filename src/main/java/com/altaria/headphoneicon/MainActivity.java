@@ -512,7 +512,6 @@ public class MainActivity extends Activity {
 			// If the file was never written, openFileInput throws and this returns null.
 			// decodeStream also returns null for a file it cannot decode.
 			inputStream = openFileInput(CustomFileName); 
-			BitmapFactory.Options options = new BitmapFactory.Options(); 
 			bitmap =BitmapFactory.decodeStream(inputStream);
 			inputStream.close();
 		} catch (Exception e) {

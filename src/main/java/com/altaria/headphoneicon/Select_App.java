@@ -96,7 +96,7 @@ public class Select_App extends Activity {
 			ResolveInfo mResolveInfo;
 			// position indexes appsList directly, matching getItemId, which returns the position
 			// itself.
-			mResolveInfo = (ResolveInfo) appsList.get(position);
+			mResolveInfo = appsList.get(position);
 			String AppName = mResolveInfo
 					.loadLabel(getPackageManager()).toString();
 			String packageName = mResolveInfo.activityInfo.packageName;
