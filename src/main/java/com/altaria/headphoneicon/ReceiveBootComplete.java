@@ -17,7 +17,7 @@ public class ReceiveBootComplete extends BroadcastReceiver {
 
 		// AutoStart defaults to true, so the service starts after boot until the key is saved as
 		// false.
-		boolean AutoFind = context.getSharedPreferences("Preference", 0).getBoolean("AutoStart", true);
+		boolean AutoFind = context.getSharedPreferences("Preference", Context.MODE_PRIVATE).getBoolean("AutoStart", true);
 		if (intent.getAction().equals(ACTION)) {
 			if ( AutoFind){
 			Intent i = new Intent(context, HeadPhoneIconService.class);

@@ -117,8 +117,7 @@ public class SettingsPage extends Activity {
 
 	private void initial(){
 		context = this;
-		// Mode 0 is MODE_PRIVATE, so only this app can read the file.
-		settings = getSharedPreferences("Preference",0);
+		settings = getSharedPreferences("Preference",MODE_PRIVATE);
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		Check_Notification_Enable = (CheckBox)findViewById(R.id.Check_Notification_Enable);
 		Check_LargeIcon_Enable = (CheckBox)findViewById(R.id.Check_LargeIcon_Enable);

@@ -71,7 +71,7 @@ public class StartLargeLogo extends Activity{
     
     private void initail(){
     	context = this;
-    	settings = getSharedPreferences("Preference", 0);
+    	settings = getSharedPreferences("Preference", MODE_PRIVATE);
     	imageView = (ImageView) findViewById(R.id.imageView1);
     }
 	
