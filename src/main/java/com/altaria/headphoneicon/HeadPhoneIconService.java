@@ -126,12 +126,12 @@ public class HeadPhoneIconService extends Service {
 								.getBoolean(
 										Setting_Enable_AutoVolume,
 										true)) {
-							int SpeakerVolum = settings.getInt(
+							int HeadphonesVolume = settings.getInt(
 									Setting_Headphones_Volume,
 									mAudioManager
 											.getStreamMaxVolume(AudioManager.STREAM_MUSIC) / 2);
 							mAudioManager.setStreamVolume(
-									AudioManager.STREAM_MUSIC, SpeakerVolum,
+									AudioManager.STREAM_MUSIC, HeadphonesVolume,
 									AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 						}
 						if (settings

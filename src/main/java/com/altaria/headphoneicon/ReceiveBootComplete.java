@@ -17,9 +17,9 @@ public class ReceiveBootComplete extends BroadcastReceiver {
 
 		// AutoStart defaults to true, so the service starts after boot until the key is saved as
 		// false.
-		boolean AutoFind = context.getSharedPreferences("Preference", Context.MODE_PRIVATE).getBoolean("AutoStart", true);
+		boolean AutoStart = context.getSharedPreferences("Preference", Context.MODE_PRIVATE).getBoolean("AutoStart", true);
 		if (intent.getAction().equals(ACTION)) {
-			if ( AutoFind){
+			if ( AutoStart){
 			Intent i = new Intent(context, HeadPhoneIconService.class);
 			i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startService(i);

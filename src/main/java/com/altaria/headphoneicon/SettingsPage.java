@@ -60,11 +60,7 @@ public class SettingsPage extends Activity {
 	private String Setting_Enable_AutoVolume = "Setting_Enable_AutoVolume" ;
 	private String Setting_Notification_Title = "Setting_Notification_Title" ;
 	private String Setting_Notification_Message = "Setting_Notification_Message" ;
-	/**
-	 * The stored key is "Setting_Run_After_Large_Icon", without "Enable", so anything that reads
-	 * this flag must use that string and not the field name.
-	 */
-	private String Setting_Enable_Run_After_Large_Icon = "Setting_Run_After_Large_Icon" ;
+	private String Setting_Run_After_Large_Icon = "Setting_Run_After_Large_Icon" ;
 	private String Setting_Enable_Click_Notification = "Setting_Enable_Click_Notification" ;
 	private String Setting_Speaker_Volume = "Setting_Speaker_Volume";
 	private String Setting_Headphones_Volume = "Setting_Headphones_Volume";
@@ -83,7 +79,7 @@ public class SettingsPage extends Activity {
        AdView adView;
 	
 	
-	AlertDialog builder;
+	AlertDialog recordDialog;
 	private TextView Text_time;//錄音時間倒數
 	private MediaRecorder recorder;//錄音
 	private String CustomVoiceName = "voice.3gp";
@@ -187,7 +183,7 @@ public class SettingsPage extends Activity {
 		Check_LargeIcon_Enable.setChecked(settings.getBoolean(Setting_Enable_LargeIcon,true));
 		Check_KeepIcon_Enable.setChecked(settings.getBoolean(Setting_Enable_KeepIcon, true));
 		Check_AutoVolume.setChecked(settings.getBoolean(Setting_Enable_AutoVolume, true));
-		Check_Run_After_Large_Icon.setChecked(settings.getBoolean(Setting_Enable_Run_After_Large_Icon,true));
+		Check_Run_After_Large_Icon.setChecked(settings.getBoolean(Setting_Run_After_Large_Icon,true));
 		Check_Run_Click_Notification.setChecked(settings.getBoolean(Setting_Enable_Click_Notification,true));
 		Check_EnablePlay.setChecked(settings.getBoolean(Setting_Enable_AutoPlaySound, true));
 		SeekBar_Speaker.setMax(mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC));
@@ -261,7 +257,7 @@ public class SettingsPage extends Activity {
 		Check_Run_After_Large_Icon.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener(){
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
-				settings.edit().putBoolean(Setting_Enable_Run_After_Large_Icon,isChecked).commit();			
+				settings.edit().putBoolean(Setting_Run_After_Large_Icon,isChecked).commit();			
 		}
 		});
 
@@ -370,13 +366,13 @@ public class SettingsPage extends Activity {
      */
     private void Open_dialog(){
     	StarStopWatch(); 
-    	builder = new AlertDialog.Builder(context).create();
+    	recordDialog = new AlertDialog.Builder(context).create();
     	View dialogView = LayoutInflater.from(this).inflate(R.layout.record_dialog, null ); //轉換dialog VIEW
     	Text_time = (TextView)dialogView.findViewById(R.id.Text_time);//timer
-    	builder.setIcon(R.drawable.record_button);
-    	builder.setTitle(getResources().getString(R.string.Speak_something));
-    	builder.setCancelable(false); //是否可以按其他地方離開
-    	builder.setButton(getResources().getString(R.string.Stop), new DialogInterface.OnClickListener() {
+    	recordDialog.setIcon(R.drawable.record_button);
+    	recordDialog.setTitle(getResources().getString(R.string.Speak_something));
+    	recordDialog.setCancelable(false); //是否可以按其他地方離開
+    	recordDialog.setButton(getResources().getString(R.string.Stop), new DialogInterface.OnClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -385,8 +381,8 @@ public class SettingsPage extends Activity {
 				StopRecord();
 		}
 		});   	
-    	builder.setView(dialogView);
-    	builder.show();
+    	recordDialog.setView(dialogView);
+    	recordDialog.show();
     }
     
     /**
@@ -410,8 +406,8 @@ public class SettingsPage extends Activity {
 				
 				if (RecordSecond<=0){
 					WatchisRun = false;
-					if (builder!=null){
-						builder.dismiss();
+					if (recordDialog!=null){
+						recordDialog.dismiss();
 					}
 		
 					StopRecord();
@@ -535,7 +531,7 @@ public class SettingsPage extends Activity {
     	settings.edit().putBoolean(Setting_Enable_LargeIcon,Check_LargeIcon_Enable.isChecked()).commit();
 		settings.edit().putBoolean(Setting_Enable_KeepIcon, Check_KeepIcon_Enable.isChecked()).commit();
 		settings.edit().putBoolean(Setting_Enable_AutoVolume, Check_AutoVolume.isChecked()).commit();
-		settings.edit().putBoolean(Setting_Enable_Run_After_Large_Icon,Check_Run_After_Large_Icon.isChecked()).commit();
+		settings.edit().putBoolean(Setting_Run_After_Large_Icon,Check_Run_After_Large_Icon.isChecked()).commit();
 		settings.edit().putBoolean(Setting_Enable_Click_Notification,Check_Run_Click_Notification.isChecked()).commit();
 		settings.edit().putBoolean(Setting_Enable_AutoPlaySound,Check_EnablePlay.isChecked()).commit();
 		settings.edit().putInt(Setting_Speaker_Volume, SeekBar_Speaker.getProgress()).commit();

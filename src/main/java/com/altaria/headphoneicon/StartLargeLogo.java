@@ -40,11 +40,7 @@ public class StartLargeLogo extends Activity{
 	private String Setting_Enable_AutoVolume = "Setting_Enable_AutoVolume";
 	private String Setting_Notification_Title = "Setting_Notification_Title";
 	private String Setting_Notification_Message = "Setting_Notification_Message";
-	/**
-	 * The stored key lacks "Enable", unlike the field name; it must match the key used when the
-	 * value is saved.
-	 */
-	private String Setting_Enable_Run_After_Large_Icon = "Setting_Run_After_Large_Icon";
+	private String Setting_Run_After_Large_Icon = "Setting_Run_After_Large_Icon";
 	private String Setting_Enable_Click_Notification = "Setting_Enable_Click_Notification";
 	private String Setting_Speaker_Volume = "Setting_Speaker_Volume";
 	private String Setting_Headphones_Volume = "Setting_Headphones_Volume";
@@ -216,8 +212,8 @@ public class StartLargeLogo extends Activity{
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// Launching is on by default, but only happens when an app name has been saved.
-				if (settings.getBoolean(Setting_Enable_Run_After_Large_Icon, true)) {
-					if ((settings.getBoolean(Setting_Enable_Run_After_Large_Icon,true)) 
+				if (settings.getBoolean(Setting_Run_After_Large_Icon, true)) {
+					if ((settings.getBoolean(Setting_Run_After_Large_Icon,true)) 
 							&& !(settings.getString(Setting_RunAppName, "").equals(""))  )
 					{ 		
 
